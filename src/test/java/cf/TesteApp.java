@@ -1,22 +1,39 @@
 package cf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
 
+import cf.atualiza.AtualizaMemo;
 import cf.bd.Banco;
 import cf.bib.BibGeral;
+import cf.manut.Separacao.SeparacaoLista;
+import cf.manut.utilitarios.ConfiguracaoManut;
 import cf.princ.Principal;
+import cf.separador.R;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
+
+import wms.ServidorWms;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +41,20 @@ import static org.robolectric.Shadows.shadowOf;
 /** Common steps of the app's tests: a fresh database, the launcher screen, dialogs and background tasks. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class TesteApp {
+
+    @Rule
+    public TemporaryFolder temporaria = new TemporaryFolder();
+
+    /** The WMS stand-in's data folder (a copy of stubs/wms/dados) and the stand-in itself. */
+    protected Path dados;
+    protected ServidorWms wms;
+
+    @After
+    public void pararWms() throws Exception {
+        if (wms != null) {
+            wms.parar();
+        }
+    }
 
     @Before
     public void bancoNovo() {
@@ -36,6 +67,68 @@ public abstract class TesteApp {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), Principal.class.getName());
         return Robolectric.buildActivity(Principal.class, intent).setup().get();
+    }
+
+    /** Starts the WMS stand-in on a copy of its data, points the app at it and updates the tables from it. */
+    protected Principal iniciarComWms() throws Exception {
+        dados = temporaria.newFolder("wms").toPath();
+        try (Stream<Path> arquivos = Files.walk(Paths.get("stubs/wms/dados"))) {
+            for (Path arquivo : (Iterable<Path>) arquivos::iterator) {
+                Path destino = dados.resolve(Paths.get("stubs/wms/dados").relativize(arquivo).toString());
+                if (Files.isDirectory(arquivo)) {
+                    Files.createDirectories(destino);
+                } else {
+                    Files.copy(arquivo, destino);
+                }
+            }
+        }
+        wms = new ServidorWms(0, dados).iniciar();
+        Principal principal = abrirPrincipal();
+        shadowOf(principal).clickMenuItem(R.id.principal_menu_configuracao);
+        ShadowActivity.IntentForResult pedido = shadowOf(principal).peekNextStartedActivityForResult();
+        ConfiguracaoManut configuracao = abrir(principal, ConfiguracaoManut.class);
+        ((EditText) configuracao.findViewById(R.id.confTela_txtIp)).setText("127.0.0.1:" + wms.getPorta());
+        configuracao.findViewById(R.id.confTela_btnSalvar).performClick();
+        shadowOf(principal).receiveResult(pedido.intent, shadowOf(configuracao).getResultCode(), null);
+        shadowOf(principal).clickMenuItem(R.id.principal_menu_atualizartabelas);
+        executarAtualizacao(principal);
+        return principal;
+    }
+
+    /** Logs in with the separator of that id and opens the picking list. */
+    protected static SeparacaoLista entrar(Principal principal, int separador, String senha) {
+        Spinner cmbSeparador = principal.findViewById(R.id.principal_cmbSeparador);
+        for (int i = 0; i < cmbSeparador.getCount(); i++) {
+            if (BibGeral.retornaCodigoStringCombo((String) cmbSeparador.getItemAtPosition(i)) == separador) {
+                cmbSeparador.setSelection(i);
+            }
+        }
+        ((EditText) principal.findViewById(R.id.principal_txtSenha)).setText(senha);
+        principal.findViewById(R.id.principal_btnConectar).performClick();
+        return abrir(principal, SeparacaoLista.class);
+    }
+
+    /** Builds the screen that origem started last, as Android would. */
+    protected static <T extends Activity> T abrir(Activity origem, Class<T> tela) {
+        Intent intent = shadowOf(origem).getNextStartedActivity();
+        assertTrue("nao abriu " + tela.getSimpleName(), intent != null && intent.getComponent().getClassName().equals(tela.getName()));
+        return Robolectric.buildActivity(tela, intent).setup().get();
+    }
+
+    /** Runs the AtualizaMemo screen that origem started, until its thread ends, and hands its result back. */
+    protected static AtualizaMemo executarAtualizacao(Activity origem) throws Exception {
+        ShadowActivity.IntentForResult pedido = shadowOf(origem).peekNextStartedActivityForResult();
+        final AtualizaMemo memo = abrir(origem, AtualizaMemo.class);
+        esperar(() -> ((EditText) memo.findViewById(R.id.atualizaMemo_memoLog)).getText().toString().contains("Fim"));
+        shadowOf(origem).receiveResult(pedido.intent, Activity.RESULT_CANCELED, null);
+        idle();
+        return memo;
+    }
+
+    /** Fetches the next order from the WMS with the button Buscar. */
+    protected static void buscarPedido(SeparacaoLista lista) throws Exception {
+        lista.findViewById(R.id.separacaoLista_btnBuscar).performClick();
+        executarAtualizacao(lista);
     }
 
     protected static Banco banco() {
