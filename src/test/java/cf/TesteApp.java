@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -60,6 +62,8 @@ public abstract class TesteApp {
     public void bancoNovo() {
         new File(BibGeral.pathPadrao(BibGeral.pathBanco) + BibGeral.Banco_Nome).delete();
         new File(BibGeral.pathPadrao(BibGeral.pathBanco) + BibGeral.Banco_Nome + "-journal").delete();
+        // the error sound, as the speaker would play it
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://cf.separador/" + R.raw.erro1), new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 
     /** Starts the app as the launcher does. */
@@ -129,6 +133,25 @@ public abstract class TesteApp {
     protected static void buscarPedido(SeparacaoLista lista) throws Exception {
         lista.findViewById(R.id.separacaoLista_btnBuscar).performClick();
         executarAtualizacao(lista);
+    }
+
+    /** Puts one more order, in the AC/AI/AB record format, among the stand-in's waiting orders. */
+    protected void pedidoNoWms(int cabId, String... registros) throws Exception {
+        Files.write(dados.resolve("pedidos").resolve(cabId + ".txt"), java.util.Arrays.asList(registros));
+    }
+
+    /** Reads a barcode as a scanner does: typed into the search field and confirmed. */
+    protected static void ler(SeparacaoLista lista, String codigo) {
+        EditText txtPesquisar = lista.findViewById(R.id.separacaoLista_txtPesquisar);
+        txtPesquisar.setText(codigo);
+        txtPesquisar.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        idle();
+    }
+
+    /** Clicks a button (AlertDialog.BUTTON_POSITIVE, ...) of the newest dialog. */
+    protected static void responder(int botao) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(botao).performClick();
+        idle();
     }
 
     protected static Banco banco() {

@@ -125,7 +125,7 @@ public class ExcluirPedido extends AppCompatActivity {
             // PREENCHE A TELA
             if (processoOk) {
                 lblPedido.setText( "Pedido: " + almoxSeparaCab.getPedvenda_id() );
-                final SimpleDateFormat out = new SimpleDateFormat("");
+                final SimpleDateFormat out = new SimpleDateFormat("dd/MM/yyyy");
                 lblData.setText( "Data: " + out.format( almoxSeparaCab.getData() ) );
                 lblCliente.setText( "Cliente: " + almoxSeparaCab.getCliNome() );
                 lblObservacao.setText( "" + almoxSeparaCab.getObservacao() );
@@ -148,8 +148,8 @@ public class ExcluirPedido extends AppCompatActivity {
                                 if (configuracao.getSenhaExclusao().trim().length() > 0) {
                                     cSenha= configuracao.getSenhaExclusao();
                                 } else {
-                                    final SimpleDateFormat sdf = new SimpleDateFormat("");
-                                    cSenha= "" + sdf.format( new Date() );
+                                    final SimpleDateFormat sdf = new SimpleDateFormat("HHmm");
+                                    cSenha= "CF" + sdf.format( new Date() );
                                 }
                                 if (txtSenha.getText().toString().toUpperCase().equals(cSenha.toUpperCase())) {
                                     Dialogo dialogo= new Dialogo( view.getContext(), "Deseja realmente excluir o pedido " + almoxSeparaCab.getPedvenda_id() + " ?", "Confirma ?");
@@ -163,7 +163,7 @@ public class ExcluirPedido extends AppCompatActivity {
                                                 }
                                             }
                                     );
-                                    dialogo.builder.setNegativeButton( "",
+                                    dialogo.builder.setNegativeButton( "Nao",
                                             new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
