@@ -42,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Common steps of the app's tests: a fresh database, the launcher screen, dialogs and background tasks. */
 @RunWith(RobolectricTestRunner.class)
+
 public abstract class TesteApp {
 
     @Rule
@@ -75,7 +76,7 @@ public abstract class TesteApp {
 
     /** Starts the WMS stand-in on a copy of its data, points the app at it and updates the tables from it. */
     protected Principal iniciarComWms() throws Exception {
-        dados = temporaria.newFolder("wms").toPath();
+        dados = temporaria.newFolder().toPath();
         try (Stream<Path> arquivos = Files.walk(Paths.get("stubs/wms/dados"))) {
             for (Path arquivo : (Iterable<Path>) arquivos::iterator) {
                 Path destino = dados.resolve(Paths.get("stubs/wms/dados").relativize(arquivo).toString());
@@ -109,13 +110,21 @@ public abstract class TesteApp {
         }
         ((EditText) principal.findViewById(R.id.principal_txtSenha)).setText(senha);
         principal.findViewById(R.id.principal_btnConectar).performClick();
-        return abrir(principal, SeparacaoLista.class);
+        SeparacaoLista lista = abrir(principal, SeparacaoLista.class);
+        // the search field holds the focus, as on the device (Robolectric tracks it apart)
+        shadowOf(lista).setCurrentFocus(lista.findViewById(R.id.separacaoLista_txtPesquisar));
+        return lista;
     }
 
     /** Builds the screen that origem started last, as Android would. */
     protected static <T extends Activity> T abrir(Activity origem, Class<T> tela) {
         Intent intent = shadowOf(origem).getNextStartedActivity();
         assertTrue("nao abriu " + tela.getSimpleName(), intent != null && intent.getComponent().getClassName().equals(tela.getName()));
+        return abrir(origem, tela, intent);
+    }
+
+    /** Opens the screen again with the same intent. */
+    protected static <T extends Activity> T abrir(Activity origem, Class<T> tela, Intent intent) {
         return Robolectric.buildActivity(tela, intent).setup().get();
     }
 
