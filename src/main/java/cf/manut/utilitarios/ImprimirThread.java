@@ -31,7 +31,7 @@ public class ImprimirThread extends AsyncTask<String, String, String> {
     private boolean processoOk= true;
     private String mensagemErro= "";
     private boolean imprimirTicketPedido;
-    private static final UUID MY_UUID = UUID.fromString("");
+    private static final UUID MY_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private BluetoothAdapter bluetoothAdapter;
     private BluetoothDevice bluetoothdevice;
     private BluetoothSocket mmSocket;
