@@ -207,6 +207,8 @@ public class SeparacaoListaTest extends TesteApp {
         SeparacaoItemTela item = abrir(lista, SeparacaoItemTela.class);
         EditText quantidade = item.findViewById(R.id.separacaoItemTela_txtQuantidadeInformada);
         assertEquals("12.0000", quantidade.getText().toString());
+        quantidade.setText("1.12345");
+        assertEquals("", quantidade.getText().toString());
         quantidade.setText("13");
         item.findViewById(R.id.separacaoItemTela_btnGravar).performClick();
         assertTrue(mensagem().contains("A QUANTIDADE INFORMADA E MAIOR QUE RESTANTE"));
