@@ -149,6 +149,17 @@ public abstract class TesteApp {
         Files.write(dados.resolve("pedidos").resolve(cabId + ".txt"), java.util.Arrays.asList(registros));
     }
 
+    /** Separator 7 logged in with orders 1001 and 1003 (one item, SAL 1KG, 2 pieces) loaded; 1003 selected. */
+    protected SeparacaoLista comDoisPedidos() throws Exception {
+        Principal principal = iniciarComWms();
+        pedidoNoWms(1003, "AC;1003;0;;1;5003;1;303;LOJA AZUL;RUA A;1;CENTRO;10;CAMPINAS;21;ANA;31;TRANSP;41;ROTA OESTE;00FF00;17/12/2026;09:00;ABERTO;10.00;FRAGIL;NAO;9003;NAO;;NAO",
+                "AI;2031;7031;531;FAB-531;SAL 1KG;PC;A-09-09;7891000000318;1;ALIMENTOS;11;TEMPEROS;1;2;NAO;0;0;NULL;9;NULL");
+        SeparacaoLista lista = entrar(principal, 7, "123");
+        buscarPedido(lista);
+        buscarPedido(lista);
+        return lista;
+    }
+
     /** Reads a barcode as a scanner does: typed into the search field and confirmed. */
     protected static void ler(SeparacaoLista lista, String codigo) {
         EditText txtPesquisar = lista.findViewById(R.id.separacaoLista_txtPesquisar);

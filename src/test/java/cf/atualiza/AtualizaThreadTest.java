@@ -38,9 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The jobs that talk to the WMS server (its stand-in in stubs/). */
 public class AtualizaThreadTest extends TesteApp {
 
-    private static final String AC_1003 = "AC;1003;0;;1;5003;1;303;LOJA AZUL;RUA A;1;CENTRO;10;CAMPINAS;21;ANA;31;TRANSP;41;ROTA OESTE;00FF00;17/12/2026;09:00;ABERTO;10.00;OBS;NAO;9003;NAO;;NAO";
-    private static final String AI_1003 = "AI;2031;7031;531;FAB-531;SAL 1KG;PC;A-09-09;7891000000318;1;ALIMENTOS;11;TEMPEROS;1;2;NAO;0;0;NULL;9;NULL";
-
     private int selecionado() {
         return BibGeral.prefsLer(RuntimeEnvironment.getApplication(), BibGeral.almoxSelecionadoID, 0);
     }
@@ -96,12 +93,7 @@ public class AtualizaThreadTest extends TesteApp {
 
     @Test
     public void enviarPedidoSeparadoSelecionaOProximo() throws Exception {
-        Principal principal = iniciarComWms();
-        pedidoNoWms(1003, AC_1003, AI_1003);
-        SeparacaoLista lista = entrar(principal, 7, "123");
-        buscarPedido(lista);
-        assertEquals(1001, selecionado());
-        buscarPedido(lista);
+        SeparacaoLista lista = comDoisPedidos();
         ler(lista, "7891000000318");
         ler(lista, "7891000000318");
         enviar(lista);
@@ -115,11 +107,7 @@ public class AtualizaThreadTest extends TesteApp {
 
     @Test
     public void enviarConfereFaltasEExcessos() throws Exception {
-        Principal principal = iniciarComWms();
-        pedidoNoWms(1003, AC_1003, AI_1003);
-        SeparacaoLista lista = entrar(principal, 7, "123");
-        buscarPedido(lista);
-        buscarPedido(lista);
+        SeparacaoLista lista = comDoisPedidos();
         ler(lista, "7891000000318");
         lista.findViewById(R.id.separacaoLista_btnEnviar).performClick();
         assertTrue(mensagem(), mensagem().contains("AINDA FALTAM 1 PRODUTOS PARA SEPARAR"));
@@ -187,11 +175,7 @@ public class AtualizaThreadTest extends TesteApp {
 
     @Test
     public void pedidoExcluidoVaiNoLogDoProximoEnvio() throws Exception {
-        Principal principal = iniciarComWms();
-        pedidoNoWms(1003, AC_1003, AI_1003);
-        SeparacaoLista lista = entrar(principal, 7, "123");
-        buscarPedido(lista);
-        buscarPedido(lista);
+        SeparacaoLista lista = comDoisPedidos();
         shadowOf(lista).clickMenuItem(R.id.separacaoLista_menu_excluirPedido);
         ExcluirPedido excluir = abrir(lista, ExcluirPedido.class);
         ((EditText) excluir.findViewById(R.id.excluirPedido_txtSenha)).setText("CF" + new SimpleDateFormat("HHmm").format(new Date()));

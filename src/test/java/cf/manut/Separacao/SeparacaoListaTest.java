@@ -275,12 +275,7 @@ public class SeparacaoListaTest extends TesteApp {
 
     @Test
     public void alternarPedidoEListaDePedidos() throws Exception {
-        Principal principal = iniciarComWms();
-        pedidoNoWms(1003, "AC;1003;0;;1;5003;1;303;LOJA AZUL;RUA A;1;CENTRO;10;CAMPINAS;21;ANA;31;TRANSP;41;ROTA OESTE;00FF00;17/12/2026;09:00;ABERTO;10.00;OBS;NAO;9003;NAO;;NAO",
-                "AI;2031;7031;531;FAB-531;SAL 1KG;PC;A-09-09;7891000000318;1;ALIMENTOS;11;TEMPEROS;1;2;NAO;0;0;NULL;9;NULL");
-        SeparacaoLista lista = entrar(principal, 7, "123");
-        buscarPedido(lista);
-        buscarPedido(lista);
+        SeparacaoLista lista = comDoisPedidos();
         assertEquals("Pedido: 5003", texto(lista.getWindow().getDecorView(), R.id.separacaoLista_lblPedvenda_id));
         shadowOf(lista).clickMenuItem(R.id.separacaoLista_menu_alternarpedido);
         assertEquals("Pedido: 5001", texto(lista.getWindow().getDecorView(), R.id.separacaoLista_lblPedvenda_id));

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
@@ -74,16 +73,12 @@ public class UtilitariosTest extends TesteApp {
     @Test
     public void ticketImpressoDepoisDoEnvio() throws Exception {
         BluetoothDevice impressora = impressoraPareada();
-        Principal principal = iniciarComWms();
-        configurar(principal, c -> {
+        SeparacaoLista lista = comDoisPedidos();
+        configurar(abrirPrincipal(), c -> {
             ((EditText) c.findViewById(R.id.confTela_txtImpressoraNome)).setText("IMPRESSORA TERMICA");
             ((EditText) c.findViewById(R.id.confTela_txtImpressoraChave)).setText(IMPRESSORA);
         });
-        pedidoNoWms(1003, "AC;1003;0;;1;5003;1;303;LOJA AZUL;RUA A;1;CENTRO;10;CAMPINAS;21;ANA;31;TRANSP;41;ROTA OESTE;00FF00;17/12/2026;09:00;ABERTO;10.00;FRAGIL;NAO;9003;NAO;;NAO",
-                "AI;2031;7031;531;FAB-531;SAL 1KG;PC;A-09-09;7891000000318;1;ALIMENTOS;11;TEMPEROS;1;1;NAO;0;0;NULL;9;NULL");
-        Files.delete(dados.resolve("pedidos").resolve("1001.txt"));
-        SeparacaoLista lista = entrar(principal, 7, "123");
-        buscarPedido(lista);
+        ler(lista, "7891000000318");
         ler(lista, "7891000000318");
         InputStream recebido = shadowOf(impressora.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getOutputStreamSink();
         lista.findViewById(R.id.separacaoLista_btnEnviar).performClick();
