@@ -89,15 +89,21 @@ public abstract class TesteApp {
         }
         wms = new ServidorWms(0, dados).iniciar();
         Principal principal = abrirPrincipal();
-        shadowOf(principal).clickMenuItem(R.id.principal_menu_configuracao);
-        ShadowActivity.IntentForResult pedido = shadowOf(principal).peekNextStartedActivityForResult();
-        ConfiguracaoManut configuracao = abrir(principal, ConfiguracaoManut.class);
-        ((EditText) configuracao.findViewById(R.id.confTela_txtIp)).setText("127.0.0.1:" + wms.getPorta());
-        configuracao.findViewById(R.id.confTela_btnSalvar).performClick();
-        shadowOf(principal).receiveResult(pedido.intent, shadowOf(configuracao).getResultCode(), null);
+        configurar(principal, c -> ((EditText) c.findViewById(R.id.confTela_txtIp)).setText("127.0.0.1:" + wms.getPorta()));
         shadowOf(principal).clickMenuItem(R.id.principal_menu_atualizartabelas);
         executarAtualizacao(principal);
         return principal;
+    }
+
+    /** Opens the settings from the main menu, lets ajustar fill the fields, saves and hands the result back. */
+    protected static ConfiguracaoManut configurar(Principal principal, java.util.function.Consumer<ConfiguracaoManut> ajustar) {
+        shadowOf(principal).clickMenuItem(R.id.principal_menu_configuracao);
+        ShadowActivity.IntentForResult pedido = shadowOf(principal).peekNextStartedActivityForResult();
+        ConfiguracaoManut configuracao = abrir(principal, ConfiguracaoManut.class);
+        ajustar.accept(configuracao);
+        configuracao.findViewById(R.id.confTela_btnSalvar).performClick();
+        shadowOf(principal).receiveResult(pedido.intent, shadowOf(configuracao).getResultCode(), null);
+        return configuracao;
     }
 
     /** Logs in with the separator of that id and opens the picking list. */

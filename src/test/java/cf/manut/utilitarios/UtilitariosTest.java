@@ -59,17 +59,6 @@ public class UtilitariosTest extends TesteApp {
         return impressora;
     }
 
-    /** Opens the settings from the main menu, lets ajustar fill the fields, saves and hands the result back. */
-    private static ConfiguracaoManut configurar(Principal principal, java.util.function.Consumer<ConfiguracaoManut> ajustar) {
-        shadowOf(principal).clickMenuItem(R.id.principal_menu_configuracao);
-        ShadowActivity.IntentForResult pedido = shadowOf(principal).peekNextStartedActivityForResult();
-        ConfiguracaoManut configuracao = abrir(principal, ConfiguracaoManut.class);
-        ajustar.accept(configuracao);
-        configuracao.findViewById(R.id.confTela_btnSalvar).performClick();
-        shadowOf(principal).receiveResult(pedido.intent, shadowOf(configuracao).getResultCode(), null);
-        return configuracao;
-    }
-
     @Test
     public void ticketImpressoDepoisDoEnvio() throws Exception {
         BluetoothDevice impressora = impressoraPareada();
