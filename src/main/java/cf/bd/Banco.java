@@ -1572,7 +1572,7 @@ public class Banco {
                         almoxSeparaIte.setQuantidade(BibGeral.cursorDouble(cursorProd, "QUANTIDADE"));
                         almoxSeparaIte.setSeparando(cursorProd.getInt(cursorProd.getColumnIndex("SEPARANDO")));
                         almoxSeparaIte.setQuantidadeSeparada(BibGeral.cursorDouble(cursorProd, "SEPARADO"));
-                        if (cursorProd.getString(cursorProd.getColumnIndex("OBSITE")).length() > 0 && cursorProd.getString(cursorProd.getColumnIndex("OBSITE")) != "null") {
+                        if (cursorProd.getString(cursorProd.getColumnIndex("OBSITE")) != null && cursorProd.getString(cursorProd.getColumnIndex("OBSITE")).length() > 0 && !cursorProd.getString(cursorProd.getColumnIndex("OBSITE")).equals("null")) {
                             almoxSeparaIte.setObsIte(cursorProd.getString(cursorProd.getColumnIndex("OBSITE")));
                         }
                         almoxSeparaIte.setCodBarraInfManual(cursorProd.getString(cursorProd.getColumnIndex("CODBARRAINFMANUAL")));
@@ -3087,7 +3087,7 @@ public class Banco {
             if (isProcessoOk()) {
                 this.abrirBanco();
                 if (isProcessoOk()) {
-                    cSql = "SELECT * FROM ALMOXSUPERVISOR S WHERE (S.SENHA LIKE ?) LIMIT 1";
+                    cSql = "SELECT * FROM ALMOXSUPERVISOR S WHERE (S.SENHA = ?) LIMIT 1";
 
                     cursorSupervisor = BD_CF.rawQuery(cSql, new String[]{senha.trim()});
                     if (cursorSupervisor.getCount() > 0) {

@@ -10,6 +10,7 @@ import cf.bean.Configuracao;
 import java.io.File;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -237,14 +238,22 @@ public class BibGeral {
     }
 
     /**
-     * DecimalFormat uses the default locale's symbols, and the replacements then remove the
+     * The separators that converteStringDoubleNull reads back: Brazilian ones in a "pt" locale,
+     * US ones in any other.
+     */
+    public static DecimalFormatSymbols simbolosDecimais() {
+        return new DecimalFormatSymbols(Locale.getDefault().getLanguage().equalsIgnoreCase("pt") ? new Locale("pt", "BR") : Locale.US);
+    }
+
+    /**
+     * DecimalFormat uses the symbols of simbolosDecimais, and the replacements then remove the
      * grouping. The result always has four places and a comma decimal, so 1234.5 gives "1234,5000"
-     * under a pt-BR or en-US default.
+     * under any default locale.
      */
     public static String converteDoubleStringPtBr(double valor) {
         String retorno = "";
         try {
-            DecimalFormat dfQuatro = new DecimalFormat(mascaraDecimal4);
+            DecimalFormat dfQuatro = new DecimalFormat(mascaraDecimal4, simbolosDecimais());
             retorno = dfQuatro.format(valor);
             Locale localTelefone = Locale.getDefault();
             if (localTelefone.getLanguage().equalsIgnoreCase("pt")) {
@@ -286,13 +295,13 @@ public class BibGeral {
     }
 
     /**
-     * Round-trips through four-decimal text, so the value comes back rounded to four places.
-     * converteStringDoubleNull strips the same grouping that the formatter added.
+     * Goes through arredondar, so the value comes back rounded to four places. A missing column
+     * gives 0.0.
      */
     public static double cursorDouble(Cursor cursor, String campo){
         double retorno = 0.0;
         try {
-            retorno = converteStringDoubleNull(cursorDoubleString(cursor, campo, true), 4);
+            retorno = arredondar(cursor.getDouble(cursor.getColumnIndex(campo)), 4);
         } catch (Exception e) {
             retorno = 0.0;
         }
@@ -308,9 +317,9 @@ public class BibGeral {
         try {
             DecimalFormat df;
             if (nDecimais == 4) {
-                df = new DecimalFormat(mascaraDecimal4);
+                df = new DecimalFormat(mascaraDecimal4, simbolosDecimais());
             } else {
-                df = new DecimalFormat(mascaraDecimal2);
+                df = new DecimalFormat(mascaraDecimal2, simbolosDecimais());
             }
             String cValor = df.format(nValor);
             retorno = converteStringDoubleNull(cValor, nDecimais);

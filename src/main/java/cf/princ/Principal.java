@@ -67,7 +67,6 @@ public class Principal extends AppCompatActivity {
 	public void limpaErros() {
 		mensagemErro = "";
 		processoOk = true;
-		lTemPedidoEmSeparacao = false;
 	}
 
 	/**
@@ -207,9 +206,10 @@ public class Principal extends AppCompatActivity {
 	private void carregaDadosBanco() {
 		String cPedidos="";
 		try {
-			// limpaErros also resets lTemPedidoEmSeparacao, so the flag reflects only the query
-			// below; a failed load leaves it false.
+			// The flag is reset here, so it reflects only the query below; a failed load leaves it
+			// false.
 			this.limpaErros();
+			lTemPedidoEmSeparacao = false;
 			lblAviso.setText("");
 			lblAviso2.setText("");
 			if (this.isProcessoOk() && this.isProcessoBancoOK()) {

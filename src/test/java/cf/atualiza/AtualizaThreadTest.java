@@ -134,6 +134,9 @@ public class AtualizaThreadTest extends TesteApp {
         lista.findViewById(R.id.separacaoLista_btnEnviar).performClick();
         responder(AlertDialog.BUTTON_POSITIVE);
         SeparacaoEnviarCriticaSenha senha = abrir(lista, SeparacaoEnviarCriticaSenha.class);
+        ((EditText) senha.findViewById(R.id.sepenviarcritica_txtSenha)).setText("9%");
+        senha.findViewById(R.id.sepenviarcritica_btnOk).performClick();
+        assertTrue(mensagem(), mensagem().contains("Supervisor nao encontrado"));
         ((EditText) senha.findViewById(R.id.sepenviarcritica_txtSenha)).setText("888");
         senha.findViewById(R.id.sepenviarcritica_btnOk).performClick();
         assertTrue(mensagem(), mensagem().contains("Esse supervisor nao libera venda com criticas"));

@@ -1,8 +1,12 @@
 package cf.bib;
 
+import android.database.MatrixCursor;
+
 import cf.bean.Configuracao;
 
 import org.junit.Test;
+
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,6 +46,24 @@ public class BibGeralTest {
         assertEquals(0, BibGeral.retornaCodigoStringCombo("EXPEDICAO"));
         assertEquals(0, BibGeral.retornaCodigoStringCombo(")1( X"));
         assertEquals("1234,5000", BibGeral.converteDoubleStringPtBr(1234.5));
+    }
+
+    @Test
+    public void valoresNumLocalComVirgulaDecimalForaDoPortugues() {
+        Locale padrao = Locale.getDefault();
+        try {
+            for (Locale local : new Locale[]{Locale.GERMANY, Locale.FRANCE}) {
+                Locale.setDefault(local);
+                MatrixCursor cursor = new MatrixCursor(new String[]{"QUANTIDADE"});
+                cursor.addRow(new Object[]{1234.5});
+                cursor.moveToFirst();
+                assertEquals(1234.5, BibGeral.cursorDouble(cursor, "QUANTIDADE"), 0);
+                assertEquals(1234.57, BibGeral.arredondar(1234.5678, 2), 0);
+                assertEquals("1234,5000", BibGeral.converteDoubleStringPtBr(1234.5));
+            }
+        } finally {
+            Locale.setDefault(padrao);
+        }
     }
 
     @Test

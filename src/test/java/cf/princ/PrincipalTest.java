@@ -104,6 +104,8 @@ public class PrincipalTest extends TesteApp {
         Principal principal = iniciarComWms();
         buscarPedido(entrar(principal, 7, "123"));
         principal = abrirPrincipal();
+        ((EditText) principal.findViewById(R.id.principal_txtSenha)).setText("errada");
+        principal.findViewById(R.id.principal_btnConectar).performClick();
         shadowOf(principal).clickMenuItem(R.id.principal_menu_atualizartabelas);
         assertTrue(mensagem().contains("JA EXISTE UM PEDIDO CARREGADO PARA SEPARAR"));
         assertNull(shadowOf(principal).getNextStartedActivity());

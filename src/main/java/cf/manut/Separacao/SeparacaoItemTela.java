@@ -366,8 +366,8 @@ public class SeparacaoItemTela extends AppCompatActivity {
                         else if (almoxSeparaIte.getAlmoxCodbarraSeparacao() == 0) {
                             // ativa para ser digitado
                             txtQuantidadeInformada.setEnabled(true);
-                            // exibe as restantes
-                            txtQuantidadeInformada.setText(dfQuatro.format(almoxSeparaIte.getQuantidadeRestantes()));
+                            // exibe as restantes, com os separadores que converteStringDoubleNull le ao gravar
+                            txtQuantidadeInformada.setText(new DecimalFormat("###,###,###,##0.0000", BibGeral.simbolosDecimais()).format(almoxSeparaIte.getQuantidadeRestantes()));
                             // requer foco
                             txtQuantidadeInformada.requestFocus();
                         }
@@ -392,8 +392,8 @@ public class SeparacaoItemTela extends AppCompatActivity {
                         else if (almoxSeparaIte.getAlmoxCodbarraConferencia() == 0) {
                             // ativa para ser digitado
                             txtQuantidadeInformada.setEnabled(true);
-                            // exibe as restantes
-                            txtQuantidadeInformada.setText(dfQuatro.format(almoxSeparaIte.getQuantidadeRestantes()));
+                            // exibe as restantes, com os separadores que converteStringDoubleNull le ao gravar
+                            txtQuantidadeInformada.setText(new DecimalFormat("###,###,###,##0.0000", BibGeral.simbolosDecimais()).format(almoxSeparaIte.getQuantidadeRestantes()));
                             // requer foco
                             txtQuantidadeInformada.requestFocus();
                         }

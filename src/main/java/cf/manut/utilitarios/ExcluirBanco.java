@@ -61,6 +61,9 @@ public class ExcluirBanco extends AppCompatActivity {
             }
 
             this.resultIntent = new Intent();
+            // Retorna o resultado para a tela de chamada
+            this.resultIntent.putExtra("EXCLUIRBANCO_RETORNO", 0);
+            setResult(666, this.resultIntent);
 
             bd = new Banco(this.getApplicationContext());
             if (bd.isProcessoOk())
@@ -137,9 +140,6 @@ public class ExcluirBanco extends AppCompatActivity {
     {
         try
         {
-            // Retorna o resultado para a tela de chamada
-            resultIntent.putExtra("EXCLUIRBANCO_RETORNO", 0);
-            setResult(666, resultIntent);
             bd.fechaBanco();
         }
         catch (Exception e) {}

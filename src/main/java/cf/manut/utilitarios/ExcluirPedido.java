@@ -90,6 +90,8 @@ public class ExcluirPedido extends AppCompatActivity {
             }
             // INICIALIZA RETORNO
             resultIntent= new Intent();
+            resultIntent.putExtra("EXCLUIRPEDIDO_RETORNO", 0);
+            setResult(606, resultIntent);
             // RECUPERA PARAMETROS
             final Bundle bParametros= getIntent().getExtras();
             if (bParametros != null) {
@@ -197,8 +199,6 @@ public class ExcluirPedido extends AppCompatActivity {
     @Override
     public void onStop() {
         try {
-            resultIntent.putExtra("EXCLUIRPEDIDO_RETORNO", 0);
-            setResult(606, resultIntent);
             bd.fechaBanco();
         } catch (Exception e) {
         }

@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -202,6 +203,8 @@ public class SeparacaoListaTest extends TesteApp {
     @Test
     public void telaDoItemSeparaDevolveEMarca() throws Exception {
         SeparacaoLista lista = comPedido();
+        android.database.sqlite.SQLiteDatabase.openDatabase(BibGeral.pathPadrao(BibGeral.pathBanco) + BibGeral.Banco_Nome, null, 0)
+                .execSQL("UPDATE ALMOXSEPARAITE SET OBSITE = NULL WHERE _id = 2001");
         linha(lista, 2).performClick();
         ShadowActivity.IntentForResult pedido = shadowOf(lista).peekNextStartedActivityForResult();
         SeparacaoItemTela item = abrir(lista, SeparacaoItemTela.class);
@@ -236,6 +239,20 @@ public class SeparacaoListaTest extends TesteApp {
         shadowOf(lista).receiveResult(pedido.intent, shadowOf(item).getResultCode(), null);
         idle();
         assertEquals(View.GONE, linha(lista, 2).findViewById(R.id.separacaoLinha_lblSeparando).getVisibility());
+    }
+
+    @Test
+    public void telaDoItemGravaARestanteNumLocalComVirgulaDecimal() throws Exception {
+        SeparacaoLista lista = comPedido();
+        Locale padrao = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            linha(lista, 2).performClick();
+            abrir(lista, SeparacaoItemTela.class).findViewById(R.id.separacaoItemTela_btnGravar).performClick();
+            assertEquals(12.0, separado(2001), 0);
+        } finally {
+            Locale.setDefault(padrao);
+        }
     }
 
     @Test
@@ -308,6 +325,7 @@ public class SeparacaoListaTest extends TesteApp {
         assertEquals("Nao", ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         responder(AlertDialog.BUTTON_POSITIVE);
         assertTrue(excluir.isFinishing());
+        assertEquals(BibGeral.result_ExcluirPedido, shadowOf(excluir).getResultCode());
         assertNull(banco().retornaAlmoxSeparaCab(1001));
         android.database.Cursor log = banco().listarLogExclusaoEnviar();
         assertEquals(1, log.getCount());
