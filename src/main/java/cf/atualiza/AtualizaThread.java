@@ -218,11 +218,6 @@ public class AtualizaThread extends AsyncTask<String, String, String> {
 
 	@Override
 	protected void onPreExecute() {
-		try {
-			Thread.sleep(this.segundosWait * 1000);
-		} catch (Exception e) {
-			mensagemErro += e.getMessage();
-		}
 		// Iniciando a Progress Dialog
 		dialog = ProgressDialog.show(this.context, "", "", true, true);
 
@@ -268,6 +263,11 @@ public class AtualizaThread extends AsyncTask<String, String, String> {
 
 	@Override
 	protected String doInBackground(String... linhas) {
+		try {
+			Thread.sleep(this.segundosWait * 1000);
+		} catch (Exception e) {
+			mensagemErro += e.getMessage();
+		}
 		try {
 			nAlmoxSelecionado = BibGeral.prefsLer(context, "ALMOXSELECIONADO_ID", 0);
 

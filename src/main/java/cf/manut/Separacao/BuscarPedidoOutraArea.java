@@ -150,7 +150,7 @@ public class BuscarPedidoOutraArea extends AppCompatActivity {
 	private void carregaDadosArea() {
 		try{
 			// The spinner is filled only if the list loaded with no database error. Otherwise
-			// listaAreas is left untouched.
+			// listaAreas is left untouched and the error is recorded for onCreate to show.
 			if(bd.isProcessoOk()) {
 				listaAreas=bd.listarAreasCombo(this.almoxSeparadorid);
 			}
@@ -166,6 +166,8 @@ public class BuscarPedidoOutraArea extends AppCompatActivity {
 				} else {
 					setaAreaCombo(0);
 				}
+			} else {
+				addErro(bd.getMensagemErro());
 			}
 
 		}catch (Exception ex){

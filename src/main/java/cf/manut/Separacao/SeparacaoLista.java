@@ -992,6 +992,12 @@ public class SeparacaoLista extends AppCompatActivity {
 
                             if (configuracao.somErro()) {
                                 MediaPlayer ring = MediaPlayer.create(this, R.raw.erro1);
+                                ring.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                    @Override
+                                    public void onCompletion(MediaPlayer mp) {
+                                        mp.release();
+                                    }
+                                });
                                 ring.start();
                             }
 

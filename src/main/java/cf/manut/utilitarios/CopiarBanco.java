@@ -154,14 +154,12 @@ public class CopiarBanco extends AppCompatActivity {
 
                 //CASO NÃO HAJA BANCO NO CELULAR, DA MENSAGEM DE ERRO NA RECUPERACAO !!!
 
-                // Executa a transferencia (copia) do banco de dados
-                FileChannel fcOrigem = new FileInputStream(arqBancoOrigem).getChannel();
-                FileChannel fcDestino = new FileOutputStream(arqBancoCopia).getChannel();
-                fcDestino.transferFrom(fcOrigem, 0, fcOrigem.size());
-
-                // Libera os "ponteiros" para os dois bancos (original e copia)
-                fcOrigem.close();
-                fcDestino.close();
+                // Executa a transferencia (copia) do banco de dados; os "ponteiros" para os dois
+                // bancos (original e copia) sao liberados mesmo quando ela falha
+                try (FileChannel fcOrigem = new FileInputStream(arqBancoOrigem).getChannel();
+                     FileChannel fcDestino = new FileOutputStream(arqBancoCopia).getChannel()) {
+                    fcDestino.transferFrom(fcOrigem, 0, fcOrigem.size());
+                }
             }
         }
         catch (Exception e)
