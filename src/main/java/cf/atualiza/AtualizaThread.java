@@ -634,6 +634,8 @@ public class AtualizaThread extends AsyncTask<String, String, String> {
 											almoxSeparador.setSenha(campos[4].trim());
 										else
 											almoxSeparador.setSenha("");
+									else
+										almoxSeparador.setSenha("");
 									//Quantidade de Pedidos
 									if (campos.length >= 6)
 										almoxSeparador.setQtdPedidos(Integer.parseInt(campos[5].trim()));
@@ -929,6 +931,7 @@ public class AtualizaThread extends AsyncTask<String, String, String> {
 
 						cursorSep.close();
 						cursorIteObs.close();
+						cursorLog.close();
 
 						//Remove da Tabela
 						if (isProcessoOk() && isProcessoBancoOK()) {
@@ -1156,6 +1159,8 @@ public class AtualizaThread extends AsyncTask<String, String, String> {
 									almoxSupervisor.setDevolverParaTV(Integer.parseInt(campos[6].trim()));
 									if (campos.length >= 8)
 										almoxSupervisor.setLiberarCritica(Integer.parseInt(campos[7].trim()));
+									else
+										almoxSupervisor.setLiberarCritica(0);
 									bd.insereAlmoxSupervisor(almoxSupervisor);
 								}
 							}

@@ -1410,6 +1410,7 @@ public class Banco {
                         } else {
                             this.addErro("NAO ESTA NO PEDIDO. Codigo: " + cCodLimpo);
                         }
+                        cursorProd.close();
                     }
                 }
             } else {
@@ -2344,6 +2345,7 @@ public class Banco {
                             almoxSeparaIte.setCor(cursor.getString(cursor.getColumnIndex("COR")));
                         }
                     }
+                    cursor.close();
                 }
             }
         } catch (Exception e) {

@@ -163,12 +163,6 @@ public class ExcluirBanco extends AppCompatActivity {
 
             if (bd.isProcessoOk())
             {
-                configuracao.setAlmoxSeparador_id(0);
-                BibGeral.prefsSalvarConfiguracao(this.getApplicationContext(), configuracao);
-            }
-
-            if (bd.isProcessoOk())
-            {
                 bd.destroiTabelasBanco();
             }
 
@@ -185,6 +179,12 @@ public class ExcluirBanco extends AppCompatActivity {
             if (bd.isProcessoOk())
             {
                 bd.transacaoCommit();
+            }
+
+            if (bd.isProcessoOk())
+            {
+                configuracao.setAlmoxSeparador_id(0);
+                BibGeral.prefsSalvarConfiguracao(this.getApplicationContext(), configuracao);
             }
 
             if (bd.isProcessoOk())

@@ -181,8 +181,8 @@ public class ImprimirThread extends AsyncTask<String, String, String> {
         } catch (Exception e) {
             addErro("Erro Doinbackground " + e.getMessage());
         }
-        if (isProcessoOk()) {
-            mensagemErro= mensagemErro + "IMPRESSAO MALSUCEDIDA\n" + mensagemErro ;
+        if (!isProcessoOk()) {
+            mensagemErro= "IMPRESSAO MALSUCEDIDA\n" + mensagemErro ;
         }
         return "";
     }
@@ -304,6 +304,7 @@ public class ImprimirThread extends AsyncTask<String, String, String> {
             }
         } catch (Exception e) {
             addErro("Erro imprimirTicketPedido " + e.getMessage());
+            cancelar();
         }
         return isProcessoOk();
     }
