@@ -190,7 +190,7 @@ public class SeparacaoItemTela extends AppCompatActivity {
                                 // cannot tell which action ran. On failure the screen stays open
                                 // and shows the message.
                                 resultIntent.putExtra("SEPARACAOITEMTELA_RETORNO", 0);
-                                setResult(601, resultIntent);
+                                setResult(BibGeral.result_SeparacaoItemTela_OK, resultIntent);
                                 // finaliza
                                 finish();
                             }
@@ -206,7 +206,7 @@ public class SeparacaoItemTela extends AppCompatActivity {
                             // sucesso
                             if (isProcessoOk()) {
                                 resultIntent.putExtra("SEPARACAOITEMTELA_RETORNO", 0);
-                                setResult(601, resultIntent);
+                                setResult(BibGeral.result_SeparacaoItemTela_OK, resultIntent);
                                 // finaliza
                                 finish();
                             }
@@ -222,7 +222,7 @@ public class SeparacaoItemTela extends AppCompatActivity {
                             // sucesso
                             if (isProcessoOk()) {
                                 resultIntent.putExtra("SEPARACAOITEMTELA_RETORNO", 0);
-                                setResult(601, resultIntent);
+                                setResult(BibGeral.result_SeparacaoItemTela_OK, resultIntent);
                                 // finaliza
                                 finish();
                             }
@@ -238,7 +238,7 @@ public class SeparacaoItemTela extends AppCompatActivity {
                             // sucesso
                             if (isProcessoOk()) {
                                 resultIntent.putExtra("SEPARACAOITEMTELA_RETORNO", 0);
-                                setResult(601, resultIntent);
+                                setResult(BibGeral.result_SeparacaoItemTela_OK, resultIntent);
                                 // finaliza
                                 finish();
                             }

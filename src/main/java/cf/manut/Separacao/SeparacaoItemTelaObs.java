@@ -127,7 +127,7 @@ public class SeparacaoItemTelaObs extends AppCompatActivity {
                             // sucesso
                             if (isProcessoOk()) {
                                 resultIntent.putExtra("SEPARACAOITEMTELAOBS_RETORNO", 0);
-                                setResult(501, resultIntent);
+                                setResult(BibGeral.result_SeparacaoItemTelaObs_OK, resultIntent);
                                 // finaliza
                                 finish();
                             }

@@ -638,8 +638,7 @@ public class SeparacaoLista extends AppCompatActivity {
         // header of the order that is selected now.
         refreshConsulta();
 
-        // 49374 e o codigo de requisicao do leitor de barras (IntentIntegrator)
-        if (requestCode == 49374) {
+        if (requestCode == IntentIntegrator.REQUEST_CODE) {
             IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
             // A cancelled scan gives null or blank contents, and it is ignored.
             if (result != null) {

@@ -117,7 +117,7 @@ public class SeparacaoTelaObs extends AppCompatActivity {
                             gravarObservacao();
                             if (isProcessoOk()) {
                                 resultIntent.putExtra("SEPARACAOTELAOBS_RETORNO", 0);
-                                setResult(301, resultIntent);
+                                setResult(BibGeral.result_SeparacaoTelaObs_OK, resultIntent);
                                 finish();
                             } else {
                                 Mensagem.erro(v.getContext(), getMensagemErro());

@@ -156,7 +156,7 @@ public class ConfiguracaoManut extends AppCompatActivity
                     {
                         // Gravacao com sucesso, retorna o resultado para a tela de chamada
                         resultIntent.putExtra("CONFIGURACAOTELA", 0);
-                        setResult(401, resultIntent);
+                        setResult(BibGeral.result_ConfiguracaoTela_Ok, resultIntent);
                         finish();
                     }
                 }
@@ -173,7 +173,7 @@ public class ConfiguracaoManut extends AppCompatActivity
             this.btnCancelar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     resultIntent.putExtra("CONFIGURACAOTELA", 0);
-                    setResult(402, resultIntent);
+                    setResult(BibGeral.result_ConfiguracaoTela_Cancel, resultIntent);
                     finish();
                 }
             });
@@ -374,7 +374,7 @@ public class ConfiguracaoManut extends AppCompatActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1010)
+        if (resultCode == BibGeral.result_bluetooth_OK)
         {
             txtImpressoraNome.setText(data.getStringExtra("BLUETOOTHNOME_RETORNO"));           // Nome bluetooth
             txtImpressoraChave.setText(data.getStringExtra("BLUETOOTHCHAVE_RETORNO"));           // Endereço MAC

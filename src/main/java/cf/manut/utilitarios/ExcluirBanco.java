@@ -63,7 +63,7 @@ public class ExcluirBanco extends AppCompatActivity {
             this.resultIntent = new Intent();
             // Retorna o resultado para a tela de chamada
             this.resultIntent.putExtra("EXCLUIRBANCO_RETORNO", 0);
-            setResult(666, this.resultIntent);
+            setResult(BibGeral.result_ExcluirBanco, this.resultIntent);
 
             bd = new Banco(this.getApplicationContext());
             if (bd.isProcessoOk())

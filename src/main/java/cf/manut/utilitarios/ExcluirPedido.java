@@ -91,7 +91,7 @@ public class ExcluirPedido extends AppCompatActivity {
             // INICIALIZA RETORNO
             resultIntent= new Intent();
             resultIntent.putExtra("EXCLUIRPEDIDO_RETORNO", 0);
-            setResult(606, resultIntent);
+            setResult(BibGeral.result_ExcluirPedido, resultIntent);
             // RECUPERA PARAMETROS
             final Bundle bParametros= getIntent().getExtras();
             if (bParametros != null) {

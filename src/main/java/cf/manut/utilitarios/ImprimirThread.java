@@ -145,7 +145,7 @@ public class ImprimirThread extends AsyncTask<String, String, String> {
         if (!isProcessoOk() && getMensagemErro().length() > 0) {
             Mensagem.erro( context , getMensagemErro() );
         } else {
-            ((Activity) context).setResult(0);
+            ((Activity) context).setResult(Activity.RESULT_CANCELED);
         }
     }
 
