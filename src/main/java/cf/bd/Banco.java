@@ -55,7 +55,7 @@ public class Banco {
         try {
             if (isProcessoOk()) {
                 if (BD_CF == null || !BD_CF.isOpen()) {
-                    BD_CF = context.openOrCreateDatabase(BibGeral.pathPadrao("PATHBANCO") + "CFSeparadorBD.db", 0, null);
+                    BD_CF = context.openOrCreateDatabase(BibGeral.pathPadrao("PATHBANCO") + "CFSeparadorBD.db", Context.MODE_PRIVATE, null);
                 }
             }
         } catch (Exception e) {

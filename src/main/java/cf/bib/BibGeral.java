@@ -401,8 +401,8 @@ public class BibGeral {
     public static boolean prefsSalvar(Context context, String prefNome, String prefValor) {
         boolean retorno = true;
         try {
-            // Mode 0 is Context.MODE_PRIVATE. commit() writes synchronously before returning.
-            SharedPreferences settings = context.getSharedPreferences(arquivoPrefs, 0);
+            // commit() writes synchronously before returning.
+            SharedPreferences settings = context.getSharedPreferences(arquivoPrefs, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString(prefNome, prefValor);
             editor.commit();
@@ -419,7 +419,7 @@ public class BibGeral {
     public static String prefsLer(Context context, String prefNome, String valorDefault) {
         String retorno = "";
         try {
-            SharedPreferences settings = context.getSharedPreferences(arquivoPrefs, 0);
+            SharedPreferences settings = context.getSharedPreferences(arquivoPrefs, Context.MODE_PRIVATE);
             retorno = settings.getString(prefNome, valorDefault);
         } catch (Exception e) {
         }
