@@ -357,13 +357,13 @@ public class SeparacaoItemTela extends AppCompatActivity {
                         // quantity. Flag 0 prefills the remaining quantity for typing. Flag 1
                         // without barcode opening, or any other flag value, locks the field at
                         // "0".
-                        if (almoxSeparaIte.getAlmoxCodbarraSeparacao() == 1 && aberturaPorCodigoBarras > 0) {
+                        if (almoxSeparaIte.getAlmoxCodbarraSeparacao() == BibGeral.codBarraInfManual && aberturaPorCodigoBarras > 0) {
                             // ativa para ser preenchida conforme o codigo de barras
                             txtQuantidadeInformada.setEnabled(true);
                             txtQuantidadeInformada.setText("");
                             txtQuantidadeInformada.requestFocus();
                         }
-                        else if (almoxSeparaIte.getAlmoxCodbarraSeparacao() == 0) {
+                        else if (almoxSeparaIte.getAlmoxCodbarraSeparacao() == BibGeral.codBarraNada) {
                             // ativa para ser digitado
                             txtQuantidadeInformada.setEnabled(true);
                             // exibe as restantes, com os separadores que converteStringDoubleNull le ao gravar
@@ -383,13 +383,13 @@ public class SeparacaoItemTela extends AppCompatActivity {
                     // RECONFERENCIA maior que zero
                     else if (nReconferencia > 0) {
 
-                        if (almoxSeparaIte.getAlmoxCodbarraConferencia() == 1 && aberturaPorCodigoBarras > 0) {
+                        if (almoxSeparaIte.getAlmoxCodbarraConferencia() == BibGeral.codBarraInfManual && aberturaPorCodigoBarras > 0) {
                             // ativa para ser preenchida conforme o codigo de barras
                             txtQuantidadeInformada.setEnabled(true);
                             txtQuantidadeInformada.setText("");
                             txtQuantidadeInformada.requestFocus();
                         }
-                        else if (almoxSeparaIte.getAlmoxCodbarraConferencia() == 0) {
+                        else if (almoxSeparaIte.getAlmoxCodbarraConferencia() == BibGeral.codBarraNada) {
                             // ativa para ser digitado
                             txtQuantidadeInformada.setEnabled(true);
                             // exibe as restantes, com os separadores que converteStringDoubleNull le ao gravar

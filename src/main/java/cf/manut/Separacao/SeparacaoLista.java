@@ -936,14 +936,14 @@ public class SeparacaoLista extends AppCompatActivity {
                         if (BibGeral.isCodigoBarrasUnico(codigoBarras)) {
                             if (almoxSeparaCab.getReconferencia() == 0) {
 
-                                if (almoxSeparaIte.getAlmoxCodbarraSeparacao() != 2) {
+                                if (almoxSeparaIte.getAlmoxCodbarraSeparacao() != BibGeral.codBarraTodos) {
                                     lProcessoOk = false;
                                     mensagemErro = mensagemErro + "\n" + "MODO DE SEPARACAO DEVE SER 2 PARA NUMERO DE SERIE";
                                 }
                             } else {
                                 if (almoxSeparaCab.getReconferencia() > 0) {
 
-                                    if (almoxSeparaIte.getAlmoxCodbarraConferencia() != 2) {
+                                    if (almoxSeparaIte.getAlmoxCodbarraConferencia() != BibGeral.codBarraTodos) {
                                         lProcessoOk = false;
                                         mensagemErro = mensagemErro + "\n" + "MODO DE CONFERENCIA DEVE SER 2 PARA NUMERO DE SERIE";
                                     }
@@ -958,9 +958,9 @@ public class SeparacaoLista extends AppCompatActivity {
                         // is 1: separation mode when the header's reconferencia is 0, conference
                         // mode when it is above 0. Otherwise the code is recorded straight away by
                         // incluiSeparacaoCodigoBarras.
-                        lProcessoManual = ((almoxSeparaCab.getReconferencia() == 0 && almoxSeparaIte.getAlmoxCodbarraSeparacao() == 1)
+                        lProcessoManual = ((almoxSeparaCab.getReconferencia() == 0 && almoxSeparaIte.getAlmoxCodbarraSeparacao() == BibGeral.codBarraInfManual)
                                 ||
-                                (almoxSeparaCab.getReconferencia() > 0 && almoxSeparaIte.getAlmoxCodbarraConferencia() == 1));
+                                (almoxSeparaCab.getReconferencia() > 0 && almoxSeparaIte.getAlmoxCodbarraConferencia() == BibGeral.codBarraInfManual));
 
                         if (lProcessoManual) {
 

@@ -239,16 +239,16 @@ public class ConfiguracaoManut extends AppCompatActivity
                 }
 
                 // Marca o modelo de codigo de barras de acordo com o registro da tabela
-                if (configuracao.getModeloCodBarras().equals("71"))                     // CODABAR
+                if (configuracao.getModeloCodBarras().equals(BibGeral.codigo_barras_CODABAR))
                 {
                     rbBarra_CODABAR.setChecked(true);
                 }
 
-                else if (configuracao.getModeloCodBarras().equals("65"))                // UPCA
+                else if (configuracao.getModeloCodBarras().equals(BibGeral.codigo_barras_UPCA))
                 {
                     rbBarra_UPCA.setChecked(true);
                 }
-                else if (configuracao.getModeloCodBarras().equals("67"))                // EAN13
+                else if (configuracao.getModeloCodBarras().equals(BibGeral.codigo_barras_EAN13))
                 {
                     rbBarra_EAN13.setChecked(true);
                 }
@@ -304,21 +304,21 @@ public class ConfiguracaoManut extends AppCompatActivity
             {
                 configuracao.setIp(txtIp.getText().toString());
 
-                if (rbBarra_CODABAR.isChecked())                     // CODABAR
+                if (rbBarra_CODABAR.isChecked())
                 {
-                    configuracao.setModeloCodBarras("71");
+                    configuracao.setModeloCodBarras(BibGeral.codigo_barras_CODABAR);
                 }
-                else if (rbBarra_UPCA.isChecked())                // UPCA
+                else if (rbBarra_UPCA.isChecked())
                 {
-                    configuracao.setModeloCodBarras("65");
+                    configuracao.setModeloCodBarras(BibGeral.codigo_barras_UPCA);
                 }
-                else if (rbBarra_EAN13.isChecked())                     // EAN13
+                else if (rbBarra_EAN13.isChecked())
                 {
-                    configuracao.setModeloCodBarras("67");
+                    configuracao.setModeloCodBarras(BibGeral.codigo_barras_EAN13);
                 }
                 else                                                    // Outros e padrao
                 {
-                    configuracao.setModeloCodBarras("70");
+                    configuracao.setModeloCodBarras(BibGeral.codigo_barras_ITF);
                 }
 
                 configuracao.setSomErro(BibGeral.SimNao(chkSomErro.isChecked()));

@@ -202,7 +202,7 @@ public class ImprimirThread extends AsyncTask<String, String, String> {
             // VALIDA MODELO CODIGO BARRAS
             if (isProcessoOk()) {
                 if (configuracao.getModeloCodBarras().trim().length() == 0) {
-                    modeloCodBarras = Integer.parseInt("70");
+                    modeloCodBarras = Integer.parseInt(BibGeral.codigo_barras_ITF);
                 } else {
                     modeloCodBarras = Integer.parseInt(configuracao.getModeloCodBarras().trim());
                 }
@@ -274,7 +274,7 @@ public class ImprimirThread extends AsyncTask<String, String, String> {
                 mmOutStream.write(new byte[] { } );
                 mmOutStream.flush();
                 // CODIGO DE BARRAS
-                if (modeloCodBarras == Integer.valueOf("71").intValue()) {
+                if (modeloCodBarras == Integer.parseInt(BibGeral.codigo_barras_CODABAR)) {
                     mensagem = "" + BibGeral.strZero( pedido, 7 ) + "";
                 } else {
                     mensagem = "999" + BibGeral.strZero( pedido, 7 );
