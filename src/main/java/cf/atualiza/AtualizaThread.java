@@ -249,8 +249,7 @@ public class AtualizaThread extends AsyncTask<String, String, String> {
 			Mensagem.erro(context, getMensagemErro());
 		else {
 			// Importacao executada com sucesso
-			Activity activity = ((Activity) context);
-			activity.finish();
+			((Activity) context).finish();
 		}
 	}
 
@@ -761,7 +760,7 @@ public class AtualizaThread extends AsyncTask<String, String, String> {
 							linha += BibGeral.horaAtual() + ";";
 							linha += almoxSeparaCab.getReconferencia() + ";";
 							linha += "" + supervisorId + ";";
-							linha += "" + "_.._";
+							linha += "_.._";
 							nTotalBytes += linha.length();
 							linha += "\n";
 							out.writeBytes(linha);

@@ -200,8 +200,7 @@ public class BibGeral {
     }
 
     public static boolean entreInt(int valor, int valorInicial, int valorFinal) {
-        boolean retorno = (valor >= valorInicial && valor <= valorFinal) ? true : false;
-        return retorno;
+        return valor >= valorInicial && valor <= valorFinal;
     }
 
     /**

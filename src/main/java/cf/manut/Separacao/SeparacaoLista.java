@@ -968,8 +968,8 @@ public class SeparacaoLista extends AppCompatActivity {
 
                             Intent intent = new Intent(this, SeparacaoItemTela.class);
 
-                            intent.putExtra("ALMOXSEPARAITE_ID", Integer.valueOf(almoxSeparaIte.get_id()));
-                            intent.putExtra("ABREPORBARRAS", Integer.valueOf(1));
+                            intent.putExtra("ALMOXSEPARAITE_ID", almoxSeparaIte.get_id());
+                            intent.putExtra("ABREPORBARRAS", 1);
 
                             startActivityForResult(intent, 0);
 

@@ -158,7 +158,7 @@ public class SeparacaoListaCursorAdapter extends CursorAdapter {
                         Intent itemIntent = new Intent(separacaoLista, SeparacaoItemTela.class);
                         itemIntent.putExtra("ALMOXSEPARAITE_ID", (Integer) v.getTag());
                         // ABREPORBARRAS is always 0 from this list.
-                        itemIntent.putExtra("ABREPORBARRAS", Integer.valueOf(0));
+                        itemIntent.putExtra("ABREPORBARRAS", 0);
                         separacaoLista.ZerarStatus();
                         separacaoLista.startActivityForResult(itemIntent, 0);
                     } catch (Exception e) {

@@ -80,7 +80,7 @@ public class ImprimirThread extends AsyncTask<String, String, String> {
 
     private boolean logar(final String cLinha) {
         try {
-            if (memoLog != null && cLinha.length() > 0 && memoLog != null) {
+            if (memoLog != null && cLinha.length() > 0) {
                 final SimpleDateFormat dfm = new SimpleDateFormat("");
                 String linhaFmt= dfm.format( new Date() ) + " - " + cLinha;
                 if (memoLog.getText().length() > 0) {
@@ -275,7 +275,7 @@ public class ImprimirThread extends AsyncTask<String, String, String> {
                 mmOutStream.flush();
                 // CODIGO DE BARRAS
                 if (modeloCodBarras == Integer.parseInt(BibGeral.codigo_barras_CODABAR)) {
-                    mensagem = "" + BibGeral.strZero( pedido, 7 ) + "";
+                    mensagem = BibGeral.strZero( pedido, 7 );
                 } else {
                     mensagem = "999" + BibGeral.strZero( pedido, 7 );
                 }
