@@ -346,6 +346,9 @@ public class SeparacaoItemTela extends AppCompatActivity {
                     // separados
                     lblSeparados.setText("Separados: " +  dfQuatro.format(almoxSeparaIte.getQuantidadeSeparada()) + " " + almoxSeparaIte.getUnidade());
 
+                    // restantes a digitar, com os separadores que converteStringDoubleNull le ao gravar
+                    DecimalFormat dfDigitar = new DecimalFormat(BibGeral.mascaraDecimal4, BibGeral.simbolosDecimais());
+
                     // le para controla o preenchimento dos campos conforme o codigo de barras
                     // se for 0, permite digitar a quantidade, se 1 bloqueia
                     // a variavel aberturaPorCodigoBarras evita que seja usado sem o codigo de barras
@@ -366,8 +369,8 @@ public class SeparacaoItemTela extends AppCompatActivity {
                         else if (almoxSeparaIte.getAlmoxCodbarraSeparacao() == BibGeral.codBarraNada) {
                             // ativa para ser digitado
                             txtQuantidadeInformada.setEnabled(true);
-                            // exibe as restantes, com os separadores que converteStringDoubleNull le ao gravar
-                            txtQuantidadeInformada.setText(new DecimalFormat("###,###,###,##0.0000", BibGeral.simbolosDecimais()).format(almoxSeparaIte.getQuantidadeRestantes()));
+                            // exibe as restantes
+                            txtQuantidadeInformada.setText(dfDigitar.format(almoxSeparaIte.getQuantidadeRestantes()));
                             // requer foco
                             txtQuantidadeInformada.requestFocus();
                         }
@@ -392,8 +395,8 @@ public class SeparacaoItemTela extends AppCompatActivity {
                         else if (almoxSeparaIte.getAlmoxCodbarraConferencia() == BibGeral.codBarraNada) {
                             // ativa para ser digitado
                             txtQuantidadeInformada.setEnabled(true);
-                            // exibe as restantes, com os separadores que converteStringDoubleNull le ao gravar
-                            txtQuantidadeInformada.setText(new DecimalFormat("###,###,###,##0.0000", BibGeral.simbolosDecimais()).format(almoxSeparaIte.getQuantidadeRestantes()));
+                            // exibe as restantes
+                            txtQuantidadeInformada.setText(dfDigitar.format(almoxSeparaIte.getQuantidadeRestantes()));
                             // requer foco
                             txtQuantidadeInformada.requestFocus();
                         }
