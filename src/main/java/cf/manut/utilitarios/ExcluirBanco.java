@@ -173,18 +173,18 @@ public class ExcluirBanco extends AppCompatActivity {
 
             if (bd.isProcessoOk())
             {
+                configuracao.setAlmoxSeparador_id(0);
+                BibGeral.prefsSalvarConfiguracao(this.getApplicationContext(), configuracao);
+            }
+
+            if (bd.isProcessoOk())
+            {
                 bd.insereConfiguracaoBasica();
             }
 
             if (bd.isProcessoOk())
             {
                 bd.transacaoCommit();
-            }
-
-            if (bd.isProcessoOk())
-            {
-                configuracao.setAlmoxSeparador_id(0);
-                BibGeral.prefsSalvarConfiguracao(this.getApplicationContext(), configuracao);
             }
 
             if (bd.isProcessoOk())

@@ -200,6 +200,7 @@ public class UtilitariosTest extends TesteApp {
     @Test
     public void excluirBancoDeixaTabelasVaziasEConfiguracaoBasica() throws Exception {
         Principal principal = iniciarComWms();
+        entrar(principal, 8, "456");
         shadowOf(principal).clickMenuItem(R.id.principal_menu_excluirBanco);
         assertEquals("Utilize a opção de excluir o pedido", mensagem());
 
@@ -215,5 +216,6 @@ public class UtilitariosTest extends TesteApp {
         assertEquals(0, banco().listarAreasCombo(0).size());
         assertEquals(1, banco().retornaConfiguracao().get_id());
         assertEquals("SIM", banco().retornaConfiguracao().getSomErro());
+        assertEquals(0, banco().retornaConfiguracao().getAlmoxSeparador_id());
     }
 }
